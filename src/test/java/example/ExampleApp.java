@@ -32,6 +32,9 @@ public class ExampleApp {
         @GetMapping("/square")
         public long square(HttpServletRequest request, HttpServletResponse response) throws ApiException {
             long n = Long.parseLong(request.getParameter("n"));
+            if (n < 0) {
+                throw new ApiException(400, 400, "Negative n");
+            }
             return n * n;
         }
 

@@ -42,7 +42,8 @@ class ExampleAppTest {
     @Test
     void webApiCallTurnsFailureIntoInternalError(CapturedOutput out) {
         assertFails("/square?n=x", "Internal error");
-        assertThat(out).contains("API:[/square] Exception:[java.lang.NumberFormatException");
+        assertThat(out).contains("API:[/square] Exception:[java.lang.NumberFormatException", "at example.ExampleApp$Api.square");
+        assertThatThrownBy(() -> mvc.perform(get("/square?n=-1"))).getRootCause().hasFieldOrPropertyWithValue("code", 400);
     }
 
     @Test

@@ -8,7 +8,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-/** Counts requests per api; timing is handed on to {@link TimeStatisticsTools2}. */
 public class StatTools {
     private static final Logger logger = LoggerFactory.getLogger(StatTools.class);
     private static final Map<String, Long> requests = new ConcurrentHashMap<>();

@@ -7,13 +7,12 @@ import javax.servlet.http.HttpServletRequest;
 
 public class HttpTools {
 
-    /** The client's address: the first entry of {@code X-Forwarded-For}, else the remote address. */
+    /** The first entry of {@code X-Forwarded-For}, else the remote address. */
     public static String getRemoteHost(HttpServletRequest request) {
         String forwarded = request.getHeader("X-Forwarded-For");
         return Strings.isNullOrEmpty(forwarded) ? request.getRemoteAddr() : forwarded.split(",")[0].trim();
     }
 
-    /** The parameter as a {@code Long}; null when it is missing or not a number. */
     public static Long getLongParameter(HttpServletRequest request, String name) {
         String value = request.getParameter(name);
         return value == null ? null : Longs.tryParse(value.trim());

@@ -75,8 +75,10 @@ public class WebApiCallInterceptor {
             }
 
             return retVal;
+        } catch (ApiException e) {
+            throw e;
         } catch (Throwable throwable) {
-            logger.error("API:[{}] Exception:[{}]", apiPath, throwable.toString());
+            logger.error("API:[{}] Exception:[{}]", apiPath, throwable.toString(), throwable);
 
             throw new ApiException(-999, -999, "Internal error");
         }

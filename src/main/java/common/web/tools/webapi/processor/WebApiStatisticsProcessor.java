@@ -87,14 +87,14 @@ public class WebApiStatisticsProcessor {
         Object argFirst = args[0];
 
         if (argFirst instanceof HttpServletRequest) {
-            String requestURL = ((HttpServletRequest) argFirst).getRequestURI();
+            String requestURI = ((HttpServletRequest) argFirst).getRequestURI();
 
-            if (!Strings.isNullOrEmpty(requestURL)) {
-                if (requestURL.startsWith("/")) {
-                    requestURL = requestURL.substring(1);
+            if (!Strings.isNullOrEmpty(requestURI)) {
+                if (requestURI.startsWith("/")) {
+                    requestURI = requestURI.substring(1);
                 }
 
-                return requestURL.replace("/", "-");
+                return requestURI.replace("/", "-");
             }
         }
 

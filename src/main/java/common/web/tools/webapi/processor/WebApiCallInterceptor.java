@@ -71,7 +71,7 @@ public class WebApiCallInterceptor {
 
 
             if (wac.cacheControl() > 0) {
-                getResponse(pjp).setHeader("Cache-Control", "max-age=" + wac.cacheControl());
+                response.setHeader("Cache-Control", "max-age=" + wac.cacheControl());
             }
 
             return retVal;
